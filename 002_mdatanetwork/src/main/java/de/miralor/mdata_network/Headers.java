@@ -1,0 +1,72 @@
+package de.miralor.mdata_network;
+
+import java.util.HashMap;
+
+/**
+ * Keys are stored as given, case-sensitive, so "Content-type" and "Content-Type" are two separate
+ * entries.
+ */
+public class Headers {
+
+    private HashMap<String, String> data = new HashMap<>();
+
+    /**
+     * adds a information to the request
+     *
+     * @param index the index
+     * @param value the value
+     */
+    public void put(String index, String value) {
+        data.put(index, value);
+    }
+
+    /**
+     * adds a information to the request
+     *
+     * @param index the index
+     * @param value the value
+     */
+    public void add(String index, String value) {
+        // Same as put: a later value replaces an earlier one for the same key; entries are never
+        // appended.
+        data.put(index, value);
+    }
+
+    /**
+     * adds a information to the request
+     *
+     * @param headers new headers should be added
+     */
+    public void add(Headers headers) {
+        // Entries from the argument override existing ones with the same key.
+        data.putAll(headers.data);
+    }
+
+    /**
+     * gets the value of a information
+     *
+     * @param index the index
+     * @return the header value
+     */
+    public String get(String index) {
+        return data.get(index);
+    }
+
+    /**
+     * removes the information of a request
+     *
+     * @param index the index
+     */
+    public void remove(String index) {
+        data.remove(index);
+    }
+
+    /**
+     * @return the hash map which stores the header informations
+     */
+    public HashMap<String, String> getList() {
+        // Returns the live map, not a copy, so changes to it change these headers.
+        return data;
+    }
+
+}
