@@ -132,7 +132,8 @@ public abstract class NetworkCommunication {
         }
         // No default headers and no base url are applied, so url must be absolute and any required
         // headers supplied by the caller.
-        return executor.networkRequest(url, METHOD_GET, params.getData(), headers, async, responseHandler);
+        String urlWithParams = appendRequestParams(url, params);
+        return executor.networkRequest(urlWithParams, METHOD_GET, params.getData(), headers, async, responseHandler);
     }
 
     /**

@@ -121,6 +121,7 @@ public abstract class NetworkCommunication {
             headers = new Headers();
         }
         // No setDefaultHeader call: raw requests carry only the headers passed in.
+        url = appendRequestParams(url, params);
         return executor.networkRequest(url, METHOD_GET, params.getData(), headers, async, responseHandler);
     }
 

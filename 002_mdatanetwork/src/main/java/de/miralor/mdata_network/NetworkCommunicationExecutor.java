@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -12,11 +13,13 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -58,6 +61,7 @@ abstract class NetworkCommunicationExecutor {
         if (headers != null) {
             dataHolder.headers = headers;
         }
+        responseHandler.sendStartMessage();
 
         if (async) {
             final AsyncTask<NetworkCommunicationDataHolder, Integer, NetworkCommunicationDataHolder> loader = new
@@ -98,7 +102,7 @@ abstract class NetworkCommunicationExecutor {
         ));
         try {
             params.requestHandle.get();
-        } catch (InterruptedException | ExecutionException e) {
+        } catch (InterruptedException | ExecutionException | CancellationException e) {
             params.response = null;
             params.responseThrowable = e;
             params.responseHeaders = null;
@@ -182,7 +186,9 @@ abstract class NetworkCommunicationExecutor {
                                 // payloads still reach the failure callbacks.
                                 inputStream = new BufferedInputStream(con.getInputStream());
                             } else {
-                                inputStream = new BufferedInputStream(con.getErrorStream());
+                                // An error status without a body has no error stream.
+                                inputStream = new BufferedInputStream(con.getErrorStream() != null ? con.getErrorStream()
+                                                                              : new ByteArrayInputStream(new byte[0]));
                             }
 
                             int contentLength = con.getContentLength();
@@ -220,16 +226,18 @@ abstract class NetworkCommunicationExecutor {
                         }
                     } catch (IOException e) {
                         // Retry delegate
+                        params.httpResponseHandler.sendRetryMessage(retry);
                         params.httpResponseHandler.onRetry(retry);
                         if (con != null) {
                             con.disconnect();
                         }
 
                         // The IOException is thrown on the last attempt only. Earlier failures
-                        // just notify onRetry and loop again.
+                        // notify onRetry and leave the redirect loop for the next attempt.
                         if (retry == MAX_RETRIES - 1) {
                             throw e;
                         }
+                        break;
                     } finally {
                         if (buffer != null) {
                             buffer.close();
@@ -266,9 +274,10 @@ abstract class NetworkCommunicationExecutor {
     }
 
     private void onPostHandleResult(final NetworkCommunicationDataHolder result) {
-        // Interrupted requests count as cancellations, not failures. The failure callbacks are not
-        // called for them.
-        if (result.responseThrowable instanceof InterruptedIOException || result.responseThrowable instanceof InterruptedException) {
+        // Interrupted and cancelled requests count as cancellations, not failures. The failure
+        // callbacks are not called for them. A timeout is a failure.
+        if ((result.responseThrowable instanceof InterruptedIOException && !(result.responseThrowable instanceof SocketTimeoutException))
+                || result.responseThrowable instanceof InterruptedException || result.responseThrowable instanceof CancellationException) {
             result.httpResponseHandler.onCancelMessage();
             result.httpResponseHandler.sendCancelMessage(result.responseThrowable);
         } else {
@@ -279,6 +288,7 @@ abstract class NetworkCommunicationExecutor {
                 }
                 // After any throwable, both failure overloads get empty headers and an empty body,
                 // whatever the server sent.
+                result.httpResponseHandler.sendFailureMessage(result.responseStatusCode, result.response, result.responseThrowable);
                 result.httpResponseHandler.onFailure(result.responseStatusCode, new Headers(), "", result.responseThrowable);
                 result.httpResponseHandler.onFailure(result.responseStatusCode, new Headers(), "");
             } else {
@@ -294,6 +304,7 @@ abstract class NetworkCommunicationExecutor {
                     switch (result.responseStatusCode) {
                         case 200:
                         case 204:
+                            result.httpResponseHandler.sendSuccessMessage(result.responseStatusCode, result.response);
                             //Received a File
                             if (result.responseHeaders.get(CONTENT_DISPOSITION_HEADER) != null) {
                                 result.httpResponseHandler.onSuccess(result.responseStatusCode, result.response);
@@ -335,6 +346,7 @@ abstract class NetworkCommunicationExecutor {
                     executeOnFailureDependOnInstanceType(result, null, e);
                 }
             }
+            result.httpResponseHandler.sendFinishMessage();
         }
     }
 
@@ -367,6 +379,7 @@ abstract class NetworkCommunicationExecutor {
     private void executeOnFailureDependOnInstanceType(final NetworkCommunicationDataHolder result, final Object dataObject,
                                                       final Throwable thr) {
 
+        result.httpResponseHandler.sendFailureMessage(result.responseStatusCode, result.response, thr);
         if (dataObject instanceof JSONObject) {
             result.httpResponseHandler.onFailure(result.responseStatusCode, result.responseHeaders, (JSONObject) dataObject,
                                                  thr);
