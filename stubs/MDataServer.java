@@ -14,9 +14,7 @@ package de.obvero.stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -66,7 +64,7 @@ public final class MDataServer {
             send(exchange, 405, "{\"error\": \"POST only\"}");
             return;
         }
-        String deviceInfo = read(exchange.getRequestBody());
+        String deviceInfo = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         received.add(deviceInfo);
         System.out.println("Device info: " + deviceInfo);
 
@@ -86,15 +84,6 @@ public final class MDataServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     public static void main(String[] args) throws IOException {

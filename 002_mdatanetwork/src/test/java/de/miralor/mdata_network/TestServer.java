@@ -3,9 +3,7 @@ package de.miralor.mdata_network;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -30,7 +28,7 @@ class TestServer {
             method = exchange.getRequestMethod();
             uri = exchange.getRequestURI().toString();
             requestHeaders = exchange.getRequestHeaders();
-            requestBody = read(exchange.getRequestBody());
+            requestBody = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             try {
                 Thread.sleep(delayMillis);
             } catch (InterruptedException ignored) {
@@ -55,14 +53,5 @@ class TestServer {
 
     void stop() {
         server.stop(0);
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 }
