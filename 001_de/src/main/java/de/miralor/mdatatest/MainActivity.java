@@ -90,10 +90,13 @@ public class MainActivity extends AppCompatActivity {
 
   private void testMData() {
     Log.d(TAG, "Testing mData");
-    // With no config yet, show the input dialog; its callback sets config and calls back here. The
-    // isAdded check keeps a second click from showing the dialog twice.
-    if(config == null && !initDataDialog.isAdded()) {
-      initDataDialog.show(getSupportFragmentManager(), "");
+    // With no config yet, show the input dialog; its callback sets config and calls back here. A
+    // second click while the dialog is open does nothing: it neither shows the dialog twice nor
+    // initialises without the input.
+    if(config == null) {
+      if(!initDataDialog.isAdded()) {
+        initDataDialog.show(getSupportFragmentManager(), "");
+      }
     } else {
       final LinearLayout errorConsoleLayout = (LinearLayout) findViewById(R.id.error_console_layout);
       final TextView errorConsole = (TextView) findViewById(R.id.error_console);

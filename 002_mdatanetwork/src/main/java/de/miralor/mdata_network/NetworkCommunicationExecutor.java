@@ -178,6 +178,9 @@ abstract class NetworkCommunicationExecutor {
                                 throw new Exception("Request response code was " + params.responseStatusCode + ", but no Location was set.");
                             } else {
                                 params.locationUrl = params.responseHeaders.get(LOCATION_HEADER);
+                                // A relative Location is resolved against the URL that answered.
+                                params.locationUrl = new URL(url, params.locationUrl).toString();
+                                con.disconnect();
                             }
                         } else {
 
@@ -254,8 +257,9 @@ abstract class NetworkCommunicationExecutor {
         } catch (final UnknownHostException | FileNotFoundException | MalformedURLException e) {
             params.responseThrowable = e;
         } catch (InterruptedIOException e) {
-            // Cancellation gives an empty body and empty headers, so later reads of these fields
-            // find objects rather than null.
+            // Cancellation and timeouts (SocketTimeoutException, a failure in onPostHandleResult)
+            // give an empty body and empty headers, so later reads of these fields find objects
+            // rather than null.
             params.response = new byte[0];
             params.responseHeaders = new Headers();
             params.responseThrowable = e;

@@ -64,6 +64,19 @@ public class NetworkCommunicationExecutorTest {
     }
 
     @Test
+    public void relativeRedirectLocationIsResolvedAgainstTheRequestUrl() {
+        server.server.createContext("/old/", exchange -> {
+            exchange.getResponseHeaders().add("Location", "/new");
+            exchange.sendResponseHeaders(308, -1);
+            exchange.close();
+        });
+        server.respond(200, "moved");
+        client.getRaw(server.url() + "old/page", null, null, false, handler);
+        assertEquals("/new", server.uri);
+        assertEquals(Arrays.asList("text 200 moved"), handler.on());
+    }
+
+    @Test
     public void cancelledRequestEndsInTheCancelCallbacks() throws Exception {
         server.delayMillis = 2000;
         RequestHandle handle = client.get(context, "slow", true, handler);
