@@ -126,7 +126,7 @@ abstract class NetworkCommunicationExecutor {
                     setConnectionConfig(con);
                     con.setRequestMethod(params.requestType);
                     // Enable output for POST requests
-                    if (params.requestType.equals("POST")) {
+                    if (params.requestType.equals(NetworkCommunication.METHOD_POST)) {
                         con.setDoOutput(true);
                         con.setDoInput(true);
                     }
@@ -139,7 +139,7 @@ abstract class NetworkCommunicationExecutor {
                     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                     BufferedInputStream inputStream = null;
                     try {
-                        if (params.requestType.equals("POST")) {
+                        if (params.requestType.equals(NetworkCommunication.METHOD_POST)) {
                             OutputStream outputStream = con.getOutputStream();
                             outputStream.write(params.data);
                             outputStream.flush();
@@ -153,7 +153,7 @@ abstract class NetworkCommunicationExecutor {
                             // sends an authentication challenge. That case is mapped to 401 so it
                             // is handled like an ordinary response.
                             if (e.getMessage() != null && e.getMessage().contains("authentication challenge")) {
-                                params.responseStatusCode = 401;
+                                params.responseStatusCode = HttpURLConnection.HTTP_UNAUTHORIZED;
                             } else {
                                 throw e;
                             }
@@ -306,8 +306,8 @@ abstract class NetworkCommunicationExecutor {
                     // Only 200 and 204 count as success. Any other 2xx code goes to the default
                     // failure branch.
                     switch (result.responseStatusCode) {
-                        case 200:
-                        case 204:
+                        case HttpURLConnection.HTTP_OK:
+                        case HttpURLConnection.HTTP_NO_CONTENT:
                             result.httpResponseHandler.sendSuccessMessage(result.responseStatusCode, result.response);
                             //Received a File
                             if (result.responseHeaders.get(CONTENT_DISPOSITION_HEADER) != null) {
@@ -317,27 +317,27 @@ abstract class NetworkCommunicationExecutor {
                                 executeOnSuccessDependOnInstanceType(result, dataObject);
                             }
                             break;
-                        case 400:
+                        case HttpURLConnection.HTTP_BAD_REQUEST:
                             executeOnFailureDependOnInstanceType(result, dataObject,
                                                                  new Throwable("HTTP_BAD_REQUEST on " + result.url));
                             break;
 
-                        case 401:
+                        case HttpURLConnection.HTTP_UNAUTHORIZED:
                             executeOnFailureDependOnInstanceType(result, dataObject,
                                                                  new Throwable("HTTP_UNAUTHORIZED on " + result.url));
                             break;
 
-                        case 504:
+                        case HttpURLConnection.HTTP_GATEWAY_TIMEOUT:
                             executeOnFailureDependOnInstanceType(result, dataObject,
                                                                  new Throwable("HTTP_GATEWAY_TIMEOUT on " + result.url));
                             break;
 
-                        case 404:
+                        case HttpURLConnection.HTTP_NOT_FOUND:
                             executeOnFailureDependOnInstanceType(result, dataObject,
                                                                  new Throwable("HTTP_NOT_FOUND on " + result.url));
                             break;
 
-                        case 500:
+                        case HttpURLConnection.HTTP_INTERNAL_ERROR:
                             executeOnFailureDependOnInstanceType(result, dataObject,
                                                                  new Throwable("HTTP_INTERNAL_ERROR on " + result.url));
                             break;
@@ -417,7 +417,7 @@ abstract class NetworkCommunicationExecutor {
 
         Object result = null;
         // trim the string and only parse it as JSON if it starts like an object or array
-        String jsonString = getResponseString(responseBody, "UTF-8");
+        String jsonString = getResponseString(responseBody, NetworkCommunication.DEFAULT_CHARSET);
         if (jsonString != null) {
             jsonString = jsonString.trim();
             // The BOM is checked again after trim because trim does not remove U+FEFF.
