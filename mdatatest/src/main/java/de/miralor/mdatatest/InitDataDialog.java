@@ -24,15 +24,15 @@ public class InitDataDialog extends DialogFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View rootView = inflater.inflate(R.layout.init_data_input_dialog, container, false);
-    final EditText editAndroidId = (EditText) rootView.findViewById(R.id.android_id);
-    final EditText editDeviceId = (EditText) rootView.findViewById(R.id.device_id);
-    final EditText editMacAddress = (EditText) rootView.findViewById(R.id.mac);
-    final EditText editGpsLong = (EditText) rootView.findViewById(R.id.gps_long);
-    final EditText editGpsLat = (EditText) rootView.findViewById(R.id.gps_lat);
-    Button button = (Button) rootView.findViewById(R.id.button);
+    final EditText editAndroidId = rootView.findViewById(R.id.android_id);
+    final EditText editDeviceId = rootView.findViewById(R.id.device_id);
+    final EditText editMacAddress = rootView.findViewById(R.id.mac);
+    final EditText editGpsLong = rootView.findViewById(R.id.gps_long);
+    final EditText editGpsLat = rootView.findViewById(R.id.gps_lat);
+    Button button = rootView.findViewById(R.id.button);
 
     editAndroidId.setText(Utils.getAndroidId(getActivity()));
-    editMacAddress.setText(Utils.getMacAdress(getActivity()));
+    editMacAddress.setText(Utils.getMacAddress(getActivity()));
 
     // Reading the device id can throw; the field is then left empty and the dialog still opens.
     try {

@@ -39,21 +39,21 @@ public class MainActivity extends AppCompatActivity {
       // init advertiserId async
       getAdvertiserId();
 
-      if (Build.VERSION.SDK_INT >= 23) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Marshmallow+
-            int hasWriteContactsPermission = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            int readPhoneStatePermission = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
+            if (readPhoneStatePermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[] {Manifest.permission.READ_PHONE_STATE},
                         REQUEST_CODE_ASK_PERMISSIONS);
             }
         }
       Log.d(TAG, "onCreate");
       setContentView(R.layout.activity_main);
-      Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+      Toolbar toolbar = findViewById(R.id.toolbar);
       setSupportActionBar(toolbar);
       initDataDialog = new InitDataDialog();
       initDataDialog.setCallback(new CallbackImpl());
-      Button sendAgain = (Button) findViewById(R.id.send_again_button);
+      Button sendAgain = findViewById(R.id.send_again_button);
       sendAgain.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity {
         }
       });
 
-      FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+      FloatingActionButton fab = findViewById(R.id.fab);
       fab.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -98,8 +98,8 @@ public class MainActivity extends AppCompatActivity {
         initDataDialog.show(getSupportFragmentManager(), "");
       }
     } else {
-      final LinearLayout errorConsoleLayout = (LinearLayout) findViewById(R.id.error_console_layout);
-      final TextView errorConsole = (TextView) findViewById(R.id.error_console);
+      final LinearLayout errorConsoleLayout = findViewById(R.id.error_console_layout);
+      final TextView errorConsole = findViewById(R.id.error_console);
       errorConsoleLayout.setVisibility(View.GONE);
       errorConsole.setText(null);
 
@@ -144,9 +144,9 @@ public class MainActivity extends AppCompatActivity {
 
   private void updateViews() {
     if(MData.hasUser()) {
-      CheckBox maleView = (CheckBox) findViewById(R.id.male);
-      CheckBox femaleView = (CheckBox) findViewById(R.id.female);
-      TextView ageView = (TextView) findViewById(R.id.age);
+      CheckBox maleView = findViewById(R.id.male);
+      CheckBox femaleView = findViewById(R.id.female);
+      TextView ageView = findViewById(R.id.age);
       MDataUser user = MData.getUser();
       maleView.setChecked(user.isMale());
       femaleView.setChecked(user.isFemale());

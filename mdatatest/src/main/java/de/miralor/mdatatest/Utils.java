@@ -34,7 +34,7 @@ class Utils {
         return Settings.Secure.getString(c.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
-    static String getMacAdress(Context c) {
+    static String getMacAddress(Context c) {
         WifiManager wifiManager = (WifiManager) c.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         return wifiManager.getConnectionInfo().getMacAddress();
     }
