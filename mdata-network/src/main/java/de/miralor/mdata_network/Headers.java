@@ -13,23 +13,23 @@ public class Headers {
     /**
      * adds a information to the request
      *
-     * @param index the index
+     * @param key   the header name
      * @param value the value
      */
-    public void put(String index, String value) {
-        data.put(index, value);
+    public void put(String key, String value) {
+        data.put(key, value);
     }
 
     /**
      * adds a information to the request
      *
-     * @param index the index
+     * @param key   the header name
      * @param value the value
      */
-    public void add(String index, String value) {
+    public void add(String key, String value) {
         // Same as put: a later value replaces an earlier one for the same key; entries are never
         // appended.
-        data.put(index, value);
+        data.put(key, value);
     }
 
     /**
@@ -45,20 +45,20 @@ public class Headers {
     /**
      * gets the value of a information
      *
-     * @param index the index
+     * @param key   the header name
      * @return the header value
      */
-    public String get(String index) {
-        return data.get(index);
+    public String get(String key) {
+        return data.get(key);
     }
 
     /**
      * removes the information of a request
      *
-     * @param index the index
+     * @param key   the header name
      */
-    public void remove(String index) {
-        data.remove(index);
+    public void remove(String key) {
+        data.remove(key);
     }
 
     /**

@@ -20,14 +20,14 @@ public class NetworkUtils {
     /**
      * This Method is to check wifi or mobile network connections
      * 
-     * @param activity
+     * @param context
      *        Context of the applications
      * @return if we have active wifi or mobile network connection, return true
      */
-    public static boolean hasNetworkConnection(Context activity) {
+    public static boolean hasNetworkConnection(Context context) {
         // Any exception while querying the system services counts as no connection.
         try {
-            return isWifiConnected(activity) || isMobileConnected(activity);
+            return isWifiConnected(context) || isMobileConnected(context);
         } catch (Exception e) {
             return false;
         }

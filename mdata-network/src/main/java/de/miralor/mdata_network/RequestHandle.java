@@ -23,9 +23,9 @@ public class RequestHandle {
         future.get();
     }
 
-    public void cancel(boolean c) {
+    public void cancel(boolean mayInterruptIfRunning) {
         if (future != null) {
-            future.cancel(c);
+            future.cancel(mayInterruptIfRunning);
         }
     }
 }

@@ -27,30 +27,30 @@ public class RequestParams {
 
     // -------------------------------------Data methods---------------------------------------------
 
-    public void put(final String index, final String value) {
+    public void put(final String key, final String value) {
 
         // Null keys or values are dropped silently.
-        if (index != null && value != null) {
-            data.put(index, value);
+        if (key != null && value != null) {
+            data.put(key, value);
         }
     }
 
-    public void put(final String index, final int value) {
-        if (index != null) {
-            data.put(index, String.valueOf(value));
+    public void put(final String key, final int value) {
+        if (key != null) {
+            data.put(key, String.valueOf(value));
         }
     }
 
-    public String get(final String index) {
-        return data.get(index);
+    public String get(final String key) {
+        return data.get(key);
     }
 
-    public void remove(final String index) {
-        data.remove(index);
+    public void remove(final String key) {
+        data.remove(key);
     }
 
-    public boolean has(final String index) {
-        return data.containsKey(index);
+    public boolean has(final String key) {
+        return data.containsKey(key);
     }
 
     // -------------------------------------Getter methods-------------------------------------------------
